@@ -26,7 +26,6 @@ import ningxia.com.cn.common.db.DatabaseService;
 import ningxia.com.cn.common.http.HttpUtil;
 import ningxia.com.cn.common.util.SharedPreferencesKeeper;
 import ningxia.com.cn.common.util.ToastDialog;
-import ningxia.com.cn.user.activity.PosListActivity;
 import ningxia.com.cn.user.entity.PostEntity;
 import ningxia.com.cn.user.entity.SearchPosEntity;
 
@@ -106,7 +105,7 @@ public class SearchResumeActivity extends BaseActivity implements View.OnClickLi
 						showToastMsg("请输入关键字");
 					} else {
 						flag = true;
-						Intent intent = new Intent(context, PosListActivity.class);
+						Intent intent = new Intent(context, ResumeListActivity.class);
 						intent.putExtra("keyword", keyword_txt.getText().toString().trim());
 						startActivity(intent);
 					}

@@ -80,13 +80,12 @@ public class RetrievePwdActivity extends BaseActivity implements
 			break;
 		}
 		case R.id.save: {
-			// Only an exactly empty field is rejected here; input of spaces only still reaches the
-			// server.
-			if ("".equals(userName.getText().toString())) {
+			// A field of spaces only counts as empty.
+			if ("".equals(userName.getText().toString().trim())) {
 				ToastDialog.showToast(mContext, "手机号不能为空");
 				break;
 			}
-			if ("".equals(register_code.getText().toString())) {
+			if ("".equals(register_code.getText().toString().trim())) {
 				ToastDialog.showToast(mContext, "验证码不能为空");
 				break;
 			}
@@ -182,8 +181,8 @@ public class RetrievePwdActivity extends BaseActivity implements
 	}
 
 	/**
-	 * Sends the mobile as typed, without the trim used when requesting the code, along with the
-	 * entered securityCode. Code 0 opens the new-password screen for that mobile.
+	 * Sends the mobile trimmed, as when requesting the code, along with the trimmed
+	 * securityCode. Code 0 opens the new-password screen for that mobile.
 	 */
 	class SaveTask extends AsyncTask<Void, Void, String> {
 
@@ -192,9 +191,9 @@ public class RetrievePwdActivity extends BaseActivity implements
 			String url = "https://api.jobsite.example/user/checkPassword.do";
 			List<NameValuePair> param = new ArrayList<NameValuePair>();
 			param.add(new BasicNameValuePair("mobile", userName.getText()
-					.toString()));
+					.toString().trim()));
 			param.add(new BasicNameValuePair("securityCode", register_code
-					.getText().toString()));
+					.getText().toString().trim()));
 			String result = HttpUtil.doPostWithSsion(url, param, mContext);
 
 			return result;
@@ -210,7 +209,7 @@ public class RetrievePwdActivity extends BaseActivity implements
 					if (object.getInt("code") == 0) {
 						Intent intent = new Intent(mContext,
 								SetNewPwdActivity.class);
-						intent.putExtra("mobile", userName.getText().toString());
+						intent.putExtra("mobile", userName.getText().toString().trim());
 						startActivityForResult(intent, REQUST_SET_PWD);
 					} else {
 						ToastDialog.showToast(mContext,

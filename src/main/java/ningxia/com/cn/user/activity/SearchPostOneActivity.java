@@ -368,14 +368,14 @@ public class SearchPostOneActivity extends BaseActivity implements
 			holder.root_text.setText(text);
 
 			// Joins child names with separators. For A and B the builder holds "|  A  |  B  ", and
-			// substring(2) leaves " A  |  B  ".
+			// substring(2) leaves " A  |  B  "; a category with no children shows nothing.
 			StringBuilder sb = new StringBuilder();
 			for (int i = 0; i < posList.get(position).getList().size(); i++) {
 				sb.append("|  "
 						+ posList.get(position).getList().get(i).getSortName()
 						+ "  ");
 			}
-			String ss = sb.toString().substring(2);
+			String ss = sb.length() > 2 ? sb.toString().substring(2) : sb.toString();
 			holder.father_text.setText(ss);
 			return convertView;
 		}
