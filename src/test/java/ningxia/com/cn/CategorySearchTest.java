@@ -1,6 +1,7 @@
 package ningxia.com.cn;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -27,6 +28,10 @@ import ningxia.com.cn.user.entity.PostEntity;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 public class CategorySearchTest extends ServerTest {
@@ -45,6 +50,16 @@ public class CategorySearchTest extends ServerTest {
 		return SharedPreferencesKeeper.readInfomation(RuntimeEnvironment.getApplication(), 25);
 	}
 
+	private static void saveLocalCategory(String version) {
+		PostEntity local = new PostEntity();
+		local.setSortId("9");
+		local.setSortName("本地类别");
+		local.setSuperCode("");
+		List<PostEntity> rows = new ArrayList<PostEntity>();
+		rows.add(local);
+		new DatabaseService(RuntimeEnvironment.getApplication()).savePos(rows, version);
+	}
+
 	@Test
 	public void firstOpenDownloadsAndSavesNextOpenReadsSQLite() throws Exception {
 		Activity one = open(SearchPostOneActivity.class, new Intent());
@@ -59,13 +74,7 @@ public class CategorySearchTest extends ServerTest {
 		assertEquals(2, db.getChildJobList("101").size());
 
 		// Same version: the stored rows are shown, not the server's.
-		PostEntity local = new PostEntity();
-		local.setSortId("9");
-		local.setSortName("本地类别");
-		local.setSuperCode("");
-		List<PostEntity> rows = new ArrayList<PostEntity>();
-		rows.add(local);
-		db.savePos(rows, serverVersion());
+		saveLocalCategory(serverVersion());
 		list = listOf(open(SearchPostOneActivity.class, new Intent()), R.id.hot_search_view);
 		assertEquals(1, list.getAdapter().getCount());
 		assertEquals("本地类别", text(list, 0, R.id.root_text));
@@ -89,11 +98,33 @@ public class CategorySearchTest extends ServerTest {
 
 	@Test
 	public void emptyKeywordAndFailedVersionRequestShowMessages() throws Exception {
+		saveLocalCategory("1");
 		server.stop();
 		Activity one = open(SearchPostOneActivity.class, new Intent());
 		waitUntil(() -> "获取数据失败".equals(ShadowToast.getTextOfLatestToast()));
 		one.findViewById(R.id.comm_top_bar_right_btn).performClick();
 		assertEquals("请输入关键字", ShadowToast.getTextOfLatestToast());
+		// The stored categories are shown and the progress dialog is gone, on both screens.
+		assertEquals("本地类别", text(listOf(one, R.id.hot_search_view), 0, R.id.root_text));
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		Activity search = open(SearchResumeActivity.class, new Intent());
+		assertEquals("本地类别", text(listOf(search, R.id.hot_search_view), 0, R.id.root_text));
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+	}
+
+	@Test
+	public void failedCategoryDownloadShowsStoredCategories() throws Exception {
+		saveLocalCategory("1");
+		PausedExecutorService background = new PausedExecutorService();
+		ShadowPausedAsyncTask.overrideExecutor(background);
+		Activity search = open(SearchResumeActivity.class, new Intent());
+		background.runAll();
+		server.stop();
+		ShadowLooper.idleMainLooper();
+		background.runAll();
+		assertEquals("本地类别", text(listOf(search, R.id.hot_search_view), 0, R.id.root_text));
+		assertEquals("获取数据失败", ShadowToast.getTextOfLatestToast());
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 	}
 
 	@Test

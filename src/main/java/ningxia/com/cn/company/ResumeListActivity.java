@@ -272,8 +272,12 @@ public class ResumeListActivity extends BaseActivity implements PullToRefreshLis
 			} else if (msg.what == -1) {
 				curLvDataState = 5;
 				footer_textview.setText(msg.obj.toString());
+				if (msg.arg1 == 3)
+					pageIndex--;
 			} else if (msg.what == 0) {
 				if (pageIndex == 1) {
+					personList.clear();
+					adapter.notifyDataSetChanged();
 					curLvDataState = 6;
 					footer_textview.setText("暂无数据");
 				} else {

@@ -98,8 +98,9 @@ public class SearchResumeActivity extends BaseActivity implements View.OnClickLi
 			@Override
 			public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
 				boolean flag = false;
-				if (actionId == EditorInfo.IME_ACTION_SEND
-						|| (event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER)) {
+				if ((actionId == EditorInfo.IME_ACTION_SEND
+						|| (event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER))
+						&& (event == null || event.getAction() == KeyEvent.ACTION_DOWN)) {
 
 					if (keyword_txt.getText().toString().trim().equals("")) {
 						showToastMsg("请输入关键字");
@@ -172,16 +173,24 @@ public class SearchResumeActivity extends BaseActivity implements View.OnClickLi
 							}
 						} else {
 							ToastDialog.showToast(context, "获取版本信息失败");
+							hideProgressDialog();
+							loadData();
 						}
 					} else {
 						ToastDialog.showToast(context, object.getString("msg"));
+						hideProgressDialog();
+						loadData();
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
 					ToastDialog.showToast(context, getString(R.string.xml_parser_failed));
+					hideProgressDialog();
+					loadData();
 				}
 			} else {
 				ToastDialog.showToast(context, getString(R.string.app_get_fail));
+				hideProgressDialog();
+				loadData();
 			}
 
 		}
@@ -311,10 +320,19 @@ public class SearchResumeActivity extends BaseActivity implements View.OnClickLi
 								thread.start();
 							}
 						}
+					} else {
+						ToastDialog.showToast(context, json.getString("msg"));
+						loadData();
 					}
+				} else {
+					ToastDialog.showToast(context, getString(R.string.app_get_fail));
+					loadData();
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+				ToastDialog.showToast(context, getString(R.string.xml_parser_failed));
+				posList.clear();
+				loadData();
 			}
 		}
 

@@ -118,9 +118,9 @@ public class RetrievePwdActivity extends BaseActivity implements
 
 	/**
 	 * The countdown starts immediately and ticks once per second. The first run sends 59 and the
-	 * run at 59 s sends 0. The next run takes in to -1 and stops the timer. The field is nulled
-	 * because a cancelled java.util.Timer cannot be scheduled again, so the next call builds a new
-	 * one.
+	 * run at 59 s sends 0. The next run takes in to -1 and cancels only its own task, as a new
+	 * countdown may already run on the same timer. The timer is cancelled when the screen is
+	 * destroyed.
 	 */
 	private void recordTime() {
 		if (timer == null)
@@ -132,8 +132,7 @@ public class RetrievePwdActivity extends BaseActivity implements
 			public void run() {
 				in--;
 				if (in < 0) {
-					timer.cancel();
-					timer = null;
+					cancel();
 				} else {
 					countDownHandler.obtainMessage(0, in, 0).sendToTarget();
 				}
@@ -171,6 +170,7 @@ public class RetrievePwdActivity extends BaseActivity implements
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					ToastDialog.showToast(mContext, getString(R.string.xml_parser_failed));
 				}
 			} else {
 				ToastDialog.showToast(mContext, getString(R.string.app_get_fail));
@@ -227,6 +227,13 @@ public class RetrievePwdActivity extends BaseActivity implements
 
 		}
 
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (timer != null)
+			timer.cancel();
 	}
 
 	/**

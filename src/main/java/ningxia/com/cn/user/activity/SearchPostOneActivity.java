@@ -62,8 +62,8 @@ public class SearchPostOneActivity extends BaseActivity implements
 	}
 
 	/**
-	 * The progress dialog opened here is hidden either in this task's local-data branch or by
-	 * UpdatePosDataTask.
+	 * The progress dialog opened here is hidden by UpdatePosDataTask, or else in this task, which
+	 * then reads the local data, also when the request fails.
 	 */
 	class GetVersionTask extends AsyncTask<Void, Void, String> {
 		@Override
@@ -109,19 +109,27 @@ public class SearchPostOneActivity extends BaseActivity implements
 							}
 						} else {
 							ToastDialog.showToast(activity, "获取版本信息失败");
+							hideProgressDialog();
+							loadData();
 						}
 
 					} else {
 						ToastDialog.showToast(activity, object.getString("msg"));
+						hideProgressDialog();
+						loadData();
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
 					ToastDialog.showToast(activity,
 							getString(R.string.xml_parser_failed));
+					hideProgressDialog();
+					loadData();
 				}
 			} else {
 				ToastDialog.showToast(activity,
 						getString(R.string.app_get_fail));
+				hideProgressDialog();
+				loadData();
 			}
 
 		}
@@ -222,10 +230,21 @@ public class SearchPostOneActivity extends BaseActivity implements
 
 							}
 						}
+					} else {
+						ToastDialog.showToast(context, obj.getString("msg"));
+						loadData();
 					}
+				} else {
+					ToastDialog.showToast(context,
+							getString(R.string.app_get_fail));
+					loadData();
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+				ToastDialog.showToast(context,
+						getString(R.string.xml_parser_failed));
+				posList.clear();
+				loadData();
 			}
 		}
 	}
@@ -288,9 +307,10 @@ public class SearchPostOneActivity extends BaseActivity implements
 			@Override
 			public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
 				// Returns true only when a search was started; an empty keyword falls through to
-				// default handling.
-				if (actionId == EditorInfo.IME_ACTION_SEND
-						|| (null != event && event.getKeyCode() == KeyEvent.KEYCODE_ENTER)) {
+				// default handling. Enter counts on key down only, as the key up comes here too.
+				if ((actionId == EditorInfo.IME_ACTION_SEND
+						|| (null != event && event.getKeyCode() == KeyEvent.KEYCODE_ENTER))
+						&& (event == null || event.getAction() == KeyEvent.ACTION_DOWN)) {
 					if (keyword_txt.getText().toString().trim().equals("")) {
 						showToastMsg("请输入关键字");
 					} else {
