@@ -27,7 +27,6 @@ import ningxia.com.cn.common.view.PullToRefreshListView;
 import ningxia.com.cn.company.adapter.CommUserAdapter;
 import ningxia.com.cn.user.entity.CompanyConfig;
 import ningxia.com.cn.user.entity.PersonEntity;
-import ningxia.com.cn.user.entity.PostEntity;
 
 import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
@@ -210,7 +209,7 @@ public class ResumeListActivity extends BaseActivity implements PullToRefreshLis
 				intent.putExtra("userName", personList.get(position - 1).getUserName());
 				// 使用第一个已发布职位
 				if(CompanyConfig.getInstance().getPublishPostList()!=null&&CompanyConfig.getInstance().getPublishPostList().size()>0){
-					intent.putExtra("posId", ((PostEntity) CompanyConfig.getInstance().getPublishPostList().get(0)).getPosId());
+					intent.putExtra("posId", CompanyConfig.getInstance().getPublishPostList().get(0).getPosId());
 				}
 				startActivity(intent);
 			}

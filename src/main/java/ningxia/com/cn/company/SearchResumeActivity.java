@@ -16,7 +16,6 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -89,7 +88,7 @@ public class SearchResumeActivity extends BaseActivity implements View.OnClickLi
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				Intent intent = new Intent(context, SearchResumeTwoActivity.class);
-				intent.putExtra("entity", (Serializable) posList.get(position));
+				intent.putExtra("entity", posList.get(position));
 				startActivity(intent);
 			}
 		});
@@ -229,7 +228,7 @@ public class SearchResumeActivity extends BaseActivity implements View.OnClickLi
 			holder.root_text.setText(posList.get(position).getName());
 			StringBuilder sb = new StringBuilder();
 			for (int i = 0; i < posList.get(position).getList().size(); i++) {
-				sb.append("|  " + ((PostEntity) posList.get(position).getList().get(i)).getSortName() + "  ");
+				sb.append("|  " + posList.get(position).getList().get(i).getSortName() + "  ");
 			}
 			// 去掉开头的分隔符
 			String ss = sb.length() > 2 ? sb.toString().substring(2) : sb.toString();
