@@ -159,8 +159,7 @@ public class ResumeListActivity extends BaseActivity implements PullToRefreshLis
 										PersonEntity entity = new PersonEntity();
 										entity.setUserId(obj.getString("userId"));
 										entity.setSex(obj.getString("userSexId"));
-										String wish_salary = obj.getString("expectSalary");
-										entity.setSalary(wish_salary);
+										entity.setSalary(obj.getString("expectSalary"));
 										entity.setUserName(obj.getString("userName"));
 										entity.setDegree(obj.getString("degreeName"));
 										entity.setUserPhoto("http://img.jobsite.example/"+obj.getString("userPhoto"));

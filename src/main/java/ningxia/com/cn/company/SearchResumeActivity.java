@@ -311,12 +311,11 @@ public class SearchResumeActivity extends BaseActivity implements View.OnClickLi
 							adapter.notifyDataSetChanged();
 							if (bis.size() > 0) {
 								final DatabaseService dbs = new DatabaseService(context);
-								Thread thread = new Thread() {
+								new Thread() {
 									public void run() {
 										dbs.savePos(bis, jobSortVer);
 									}
-								};
-								thread.start();
+								}.start();
 							}
 						}
 					} else {

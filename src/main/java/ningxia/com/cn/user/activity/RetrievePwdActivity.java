@@ -149,8 +149,7 @@ public class RetrievePwdActivity extends BaseActivity implements
 			List<NameValuePair> param = new ArrayList<NameValuePair>();
 			param.add(new BasicNameValuePair("mobile", userName.getText()
 					.toString().trim()));
-			String result = HttpUtil.doPostWithSsion(url, param, mContext);
-			return result;
+			return HttpUtil.doPostWithSsion(url, param, mContext);
 		}
 
 		@Override
@@ -194,9 +193,7 @@ public class RetrievePwdActivity extends BaseActivity implements
 					.toString().trim()));
 			param.add(new BasicNameValuePair("securityCode", register_code
 					.getText().toString().trim()));
-			String result = HttpUtil.doPostWithSsion(url, param, mContext);
-
-			return result;
+			return HttpUtil.doPostWithSsion(url, param, mContext);
 		}
 
 		@Override

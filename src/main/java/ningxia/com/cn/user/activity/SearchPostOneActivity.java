@@ -76,8 +76,7 @@ public class SearchPostOneActivity extends BaseActivity implements
 		protected String doInBackground(Void... params) {
 			String url = "http://api.jobsite.example/dic/getVersionSet.do";
 			List<NameValuePair> param = new ArrayList<NameValuePair>();
-			String result = HttpUtil.doPost(url, param, activity);
-			return result;
+			return HttpUtil.doPost(url, param, activity);
 		}
 
 		@Override
@@ -156,8 +155,7 @@ public class SearchPostOneActivity extends BaseActivity implements
 		protected String doInBackground(Void... params) {
 			String url = "http://api.jobsite.example/dic/getDicJobSortNewListByCustomII.do";
 			List<NameValuePair> arguments = new ArrayList<NameValuePair>();
-			String result = HttpUtil.doPost(url, arguments, context);
-			return result;
+			return HttpUtil.doPost(url, arguments, context);
 		}
 
 		@Override
@@ -384,8 +382,7 @@ public class SearchPostOneActivity extends BaseActivity implements
 			} else {
 				holder = (ViewHolder) convertView.getTag();
 			}
-			String text = posList.get(position).getName();
-			holder.root_text.setText(text);
+			holder.root_text.setText(posList.get(position).getName());
 
 			// Joins child names with separators. For A and B the builder holds "|  A  |  B  ", and
 			// substring(2) leaves " A  |  B  "; a category with no children shows nothing.
