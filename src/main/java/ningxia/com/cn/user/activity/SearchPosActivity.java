@@ -145,16 +145,16 @@ public class SearchPosActivity extends BaseActivity implements
 			final SearchPosEntity item = posList.get(position);
 			final List<PostEntity> list = item.getList();
 			holder.postype_layout.removeAllViews();
-			int mun;
+			int num;
 			// At most eight children are shown. For example, a category with 12 children shows the
 			// first 8.
 			if (list.size() > 8) {
-				mun = 8;
+				num = 8;
 			} else {
-				mun = list.size();
+				num = list.size();
 			}
 			
-			for (int i = 0; i < mun; i++) {
+			for (int i = 0; i < num; i++) {
 				// The index is copied to a final variable so the click listener can read the
 				// tapped child's id and name.
 				final int index=i;
